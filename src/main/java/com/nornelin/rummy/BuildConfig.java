@@ -1,0 +1,12 @@
+package com.nornelin.rummy;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.nornelin.rummy";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 3180;
+  public static final String VERSION_NAME = "1.95.0";
+}
