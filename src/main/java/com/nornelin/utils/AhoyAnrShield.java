@@ -134,6 +134,8 @@ class AhoyAnrShield extends Thread {
                     // Polls every 10 ms, so detection happens at most about 10 ms after 4000 ms.
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
+                    // Keeps the interrupt so the sleep below and the outer loop see it.
+                    interrupt();
                     break INNER;
                 }
 

@@ -1,0 +1,6 @@
+package com.nornelin.plugins.wrappers;
+
+public enum NotificationType {
+    SIMPLE,
+    RICH
+}
