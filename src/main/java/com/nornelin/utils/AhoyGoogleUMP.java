@@ -85,7 +85,7 @@ class AhoyGoogleUMP {
             consentInformation.requestConsentInfoUpdate(
                     currentActivity,
                     params,
-                    (ConsentInformation.OnConsentInfoUpdateSuccessListener) () -> {
+                    () -> {
                         try {
                             Log.w(TAG, String.format("Consent info: %s", consentInformation.getConsentStatus()));
 
@@ -121,7 +121,7 @@ class AhoyGoogleUMP {
                             shouldInitializeAds.set(true);
                         }
                     },
-                    (ConsentInformation.OnConsentInfoUpdateFailureListener) (formError) -> {
+                    formError -> {
                         Log.w(TAG, String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
                     });
 
