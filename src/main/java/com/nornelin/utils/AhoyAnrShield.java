@@ -80,8 +80,7 @@ class AhoyAnrShield extends Thread {
      * Blocks the main thread for 100 s, far past the 4000 ms threshold.
      */
     public static void TriggerANR() {
-        Handler h = new Handler(Looper.getMainLooper());
-        h.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -123,7 +122,7 @@ class AhoyAnrShield extends Thread {
         Log.i("AhoyANR", "Active");
 
         while (!isInterrupted()) {
-            final long t0 = System.currentTimeMillis();
+            final long startMs = System.currentTimeMillis();
             // Reset before posting so a tick left from the previous round is not counted.
             _processed = false;
             _uiHandler.post(_ticker);
@@ -139,7 +138,7 @@ class AhoyAnrShield extends Thread {
                     break INNER;
                 }
 
-                final long t1 = System.currentTimeMillis() - t0;
+                final long elapsedMs = System.currentTimeMillis() - startMs;
 
                 boolean processed;
                 synchronized (_lock) {
@@ -147,8 +146,8 @@ class AhoyAnrShield extends Thread {
                 }
 
                 if (!processed) {
-                    if (t1 > 4000) {
-                        Log.e("AhoyANR", "ANR was detected. In ms: " + t1);
+                    if (elapsedMs > 4000) {
+                        Log.e("AhoyANR", "ANR was detected. In ms: " + elapsedMs);
 
                         if (IsAnrShieldReactive()) {
                             Log.w("AhoyANR", "Reacting to the ANR.");
