@@ -67,6 +67,7 @@ class AhoyAnrShield extends Thread {
             @Override
             public void run() {
                 Log.i("AhoyANR", "Disabling after delay: " + delayMs);
+                CancelShieldDisablingTimer();
                 DisableANRShield();
             }
         }, delayMs);

@@ -28,8 +28,7 @@ public class RichNotificationWrapper extends SimpleNotificationWrapper {
     public String backgroundRightImage;
     public int backgroundColor;
     /**
-     * ARGB defaults that only the no-argument constructor keeps. The JSON constructor sets a
-     * missing colour key to 0, which is fully transparent.
+     * ARGB defaults, kept by the JSON constructor when a colour key is missing.
      */
     public int primaryTextColor = 0xFF000000;
     public int secondaryTextColor = 0xFF444444;
@@ -44,8 +43,8 @@ public class RichNotificationWrapper extends SimpleNotificationWrapper {
         backgroundFillImage = json.optString(BACKGROUND_FILL_IMAGE_JSON_KEY);
         backgroundRightImage = json.optString(BACKGROUND_RIGHT_IMAGE_JSON_KEY);
         backgroundColor = json.optInt(BACKGROUND_COLOR_JSON_KEY);
-        primaryTextColor = json.optInt(PRIMARY_TEXT_COLOR_JSON_KEY);
-        secondaryTextColor = json.optInt(SECONDARY_TEXT_COLOR_JSON_KEY);
+        primaryTextColor = json.optInt(PRIMARY_TEXT_COLOR_JSON_KEY, primaryTextColor);
+        secondaryTextColor = json.optInt(SECONDARY_TEXT_COLOR_JSON_KEY, secondaryTextColor);
     }
 
     @Override
